@@ -1,0 +1,51 @@
+// Stand-in for Minecraft 1.20.1 (stubs/): chat formatting codes and colours.
+package net.minecraft;
+
+import javax.annotation.Nullable;
+
+public enum ChatFormatting {
+    BLACK('0', 0x000000),
+    DARK_BLUE('1', 0x0000AA),
+    DARK_GREEN('2', 0x00AA00),
+    DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000),
+    DARK_PURPLE('5', 0xAA00AA),
+    GOLD('6', 0xFFAA00),
+    GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555),
+    BLUE('9', 0x5555FF),
+    GREEN('a', 0x55FF55),
+    AQUA('b', 0x55FFFF),
+    RED('c', 0xFF5555),
+    LIGHT_PURPLE('d', 0xFF55FF),
+    YELLOW('e', 0xFFFF55),
+    WHITE('f', 0xFFFFFF),
+    OBFUSCATED('k', null),
+    BOLD('l', null),
+    STRIKETHROUGH('m', null),
+    UNDERLINE('n', null),
+    ITALIC('o', null),
+    RESET('r', null);
+
+    private final char code;
+    @Nullable private final Integer color;
+
+    ChatFormatting(char code, @Nullable Integer color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    /** RGB of a colour code; null for format codes and RESET. */
+    @Nullable
+    public Integer getColor() { return color; }
+
+    public boolean isColor() { return color != null; }
+
+    @Nullable
+    public static ChatFormatting m_126645_(char code) {
+        for (ChatFormatting f : values()) {
+            if (f.code == code) return f;
+        }
+        return null;
+    }
+}

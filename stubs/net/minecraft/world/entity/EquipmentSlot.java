@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1 (stubs/): hand and armour slots.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot { MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD }

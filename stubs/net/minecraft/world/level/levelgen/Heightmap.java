@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (stubs/): heightmap kinds (all measured as the top solid block here).
+package net.minecraft.world.level.levelgen;
+
+public class Heightmap {
+    public enum Types { WORLD_SURFACE, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Forge (stubs/): lets mods add tooltip lines to a stack.
+package net.minecraftforge.event.entity.player;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ItemTooltipEvent extends Event {
+    private final ItemStack stack;
+    @Nullable
+    private final Player player;
+    private final List<Component> toolTip;
+    private final TooltipFlag flags;
+
+    public ItemTooltipEvent(ItemStack stack, @Nullable Player player, List<Component> toolTip, TooltipFlag flags) {
+        this.stack = stack;
+        this.player = player;
+        this.toolTip = toolTip;
+        this.flags = flags;
+    }
+
+    public ItemStack getItemStack() { return stack; }
+
+    public List<Component> getToolTip() { return toolTip; }
+
+    @Nullable
+    public Player getEntity() { return player; }
+
+    public TooltipFlag getFlags() { return flags; }
+}
