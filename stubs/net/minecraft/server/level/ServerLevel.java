@@ -41,6 +41,8 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final List<ScheduledTick> scheduled = new ArrayList<>();
     public final List<SentParticle> sentParticles = new ArrayList<>();
+    /** Block entities of unloaded chunks, saved as NBT and loaded again with their chunk. */
+    private final Map<BlockPos, CompoundTag> savedBlockEntities = new java.util.HashMap<>();
 
     public ServerLevel(MinecraftServer server, WorldState state, Map<String, CompoundTag> disk) {
         super(state, false);
@@ -66,15 +68,30 @@ public class ServerLevel extends Level {
     @Override
     protected LevelChunk loadChunk(int x, int z) {
         LevelChunk c = super.loadChunk(x, z);
+        for (BlockPos p : new ArrayList<>(savedBlockEntities.keySet())) {
+            if ((p.m_123341_() >> 4) != x || (p.m_123343_() >> 4) != z) continue;
+            CompoundTag tag = savedBlockEntities.remove(p);
+            BlockState s = c.getBlockState(p);
+            BlockEntity be = s.m_60734_() instanceof EntityBlock eb ? eb.m_142194_(p, s) : null;
+            if (be == null) continue;
+            be.m_142466_(tag);
+            addBlockEntity(be);
+        }
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(c, this));
         return c;
     }
 
-    /** Unloads a chunk: its block entities are dropped and ChunkEvent.Unload fires. */
+    /** Unloads a chunk: its block entities are saved as NBT and removed, and ChunkEvent.Unload fires. */
     public void unloadChunk(int x, int z) {
         LevelChunk c = state.chunks.remove(new ChunkPos(x, z).m_45588_());
         if (c == null) return;
-        state.blockEntities.keySet().removeIf(p -> (p.m_123341_() >> 4) == x && (p.m_123343_() >> 4) == z);
+        state.savedChunks.put(c.m_7697_().m_45588_(), c);
+        for (BlockEntity be : new ArrayList<>(state.blockEntities.values())) {
+            BlockPos p = be.m_58899_();
+            if ((p.m_123341_() >> 4) != x || (p.m_123343_() >> 4) != z) continue;
+            savedBlockEntities.put(p, be.saveWithoutMetadata());
+            removeBlockEntity(p);
+        }
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(c, this));
     }
 

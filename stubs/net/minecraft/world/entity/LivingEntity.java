@@ -58,6 +58,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !m_213877_() && health > 0F; }
 
+    /** isPickable: a living entity can be aimed at while it is in the world. */
+    @Override
+    public boolean m_6087_() { return !m_213877_(); }
+
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || m_6673_(source) || m_213877_() || m_21224_()) return false;

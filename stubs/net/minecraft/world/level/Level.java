@@ -67,6 +67,11 @@ public abstract class Level implements BlockGetter {
     }
 
     protected LevelChunk loadChunk(int x, int z) {
+        LevelChunk saved = state.savedChunks.remove(new ChunkPos(x, z).m_45588_());
+        if (saved != null) {
+            state.chunks.put(saved.m_7697_().m_45588_(), saved);
+            return saved;
+        }
         LevelChunk c = new LevelChunk(new ChunkPos(x, z), m_141937_(), (m_151558_() - m_141937_()) >> 4);
         for (int y = 0; y < state.layers.length; y++)
             for (int dx = 0; dx < 16; dx++)

@@ -21,6 +21,8 @@ public class WorldState {
     /** Layers from the bottom of the world up; empty for a void world. */
     public final BlockState[] layers;
     public final Map<Long, LevelChunk> chunks = new HashMap<>();
+    /** Unloaded chunks as saved, loaded again from here. */
+    public final Map<Long, LevelChunk> savedChunks = new HashMap<>();
     public final Map<Integer, Entity> entities = new LinkedHashMap<>();
     public final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     public final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();

@@ -98,6 +98,15 @@ public final class Loader {
         return modBus;
     }
 
+    /** What Forge does when a loaded config's file changes on disk: reads it again and posts ModConfigEvent.Reloading. */
+    public static void configFileChanged(String fileName) {
+        for (ModConfig config : ModLoadingContext.get().configs()) {
+            if (!config.getFileName().equals(fileName)) continue;
+            config.getSpec().load(readConfig(fileName)::get);
+            modBus.post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
     /** Reads "name = value" lines of a config file (a TOML subset); missing file, no values. */
     private static Map<String, String> readConfig(String fileName) {
         Map<String, String> values = new HashMap<>();

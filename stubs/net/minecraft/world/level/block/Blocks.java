@@ -247,6 +247,7 @@ public final class Blocks {
     public static final Block f_50672_ = reg("f_50672_", new Block(Properties.m_284310_()));
     public static final Block f_50683_ = reg("campfire", new LitBlock());
     public static final Block f_50684_ = reg("soul_campfire", new LitBlock());
+    public static final Block CHEST = reg("chest", new ChestBlock());
     public static final Block f_50686_ = reg("f_50686_", new Block(Properties.m_284310_()));
     public static final Block f_50687_ = reg("f_50687_", new Block(Properties.m_284310_()));
     public static final Block f_50688_ = reg("f_50688_", new Block(Properties.m_284310_()));

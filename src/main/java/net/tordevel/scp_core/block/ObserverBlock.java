@@ -105,7 +105,7 @@ public class ObserverBlock extends Block implements WatchedBlock {
 	@Override
 	public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
 		super.m_6807_(state, level, pos, oldState, movedByPiston);
-		if (!level.f_46443_) SightTracker.watchBlock(level, pos, CALLBACKS);
+		if (!level.f_46443_ && !oldState.m_60713_(state.m_60734_())) SightTracker.watchBlock(level, pos, CALLBACKS);
 	}
 
 	@Override

@@ -67,6 +67,7 @@ public class CacheEventHandler {
      */
     @SubscribeEvent
     public void onClone(PlayerEvent.Clone event) {
+        if (event.getOriginal() instanceof ServerPlayer sp) PlayerDataIO.flush(sp);
         PlayerDataIO.copyAcrossDeath(event.getOriginal(), event.getEntity());
     }
 

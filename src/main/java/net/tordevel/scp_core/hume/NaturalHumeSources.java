@@ -63,7 +63,7 @@ public final class NaturalHumeSources {
         // Read once so the loop bounds stay fixed for this walk. With maxRadius 3 the walk visits
         // 7^3 = 343 positions.
         int r = maxRadius;
-        if (r == 0 || REGISTRY.isEmpty() || level == null || point == null) return 0;
+        if (REGISTRY.isEmpty() || level == null || point == null) return 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         int sum = 0;
         for (int dx = -r; dx <= r; dx++) {

@@ -35,8 +35,8 @@ public final class SpawnHelpers {
     /**
      * Find a ground-level position to spawn an entity between {@code minDist}
      * and {@code maxDist} blocks of a random player. Returns {@code null} if
-     * no player is in the level or the ground height is below the level's
-     * minimum build height.
+     * no player is in the level or the column has no ground (the heightmap
+     * gives the level's minimum build height).
      */
     @Nullable
     public static Vec3 findSpawnNearAnyPlayer(SpawnContext ctx, int minDist, int maxDist) {
@@ -61,7 +61,7 @@ public final class SpawnHelpers {
         int z = (int) Math.floor(player.m_20189_() + Math.sin(angle) * dist);
         int y = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
         // Only one attempt is made; a rejected spot returns null instead of retrying.
-        if (y < level.m_141937_()) return null;
+        if (y <= level.m_141937_()) return null;
         // Adding 0.5 centres the entity on the block column; y is used as returned.
         return new Vec3(x + 0.5, y, z + 0.5);
     }
