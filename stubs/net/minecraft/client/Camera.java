@@ -20,8 +20,6 @@ public class Camera {
 
     public float m_90590_() { return yRot; }
 
-    public float m_90589_() { return xRot; }
-
     public Vector3f m_253058_() {
         Vec3 v = Vec3.m_82498_(xRot, yRot);
         return new Vector3f((float) v.f_82479_, (float) v.f_82480_, (float) v.f_82481_);

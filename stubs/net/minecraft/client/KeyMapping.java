@@ -21,8 +21,6 @@ public class KeyMapping {
 
     public String m_90861_() { return category; }
 
-    public int key() { return key; }
-
     public boolean m_90857_() { return down; }
 
     public void m_7249_(boolean down) { this.down = down; }

@@ -22,8 +22,6 @@ public class NetworkEvent {
             this.receiverThread = receiverThread;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         @Nullable
         public ServerPlayer getSender() { return sender; }
 
@@ -37,7 +35,5 @@ public class NetworkEvent {
         }
 
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-
-        public boolean getPacketHandled() { return handled; }
     }
 }

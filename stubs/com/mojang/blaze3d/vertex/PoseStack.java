@@ -23,6 +23,4 @@ public class PoseStack {
     public void m_252880_(float x, float y, float z) { stack.peek().add(x, y, z); }
 
     public Vector3f offset() { return new Vector3f(stack.peek()); }
-
-    public int depth() { return stack.size(); }
 }

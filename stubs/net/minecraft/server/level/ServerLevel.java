@@ -177,6 +177,4 @@ public class ServerLevel extends Level {
         BlockEntityTicker<T> ticker = block.m_142354_(this, s, (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.getType());
         if (ticker != null) ticker.tick(this, be.m_58899_(), s, be);
     }
-
-    public ResourceKey<Level> key() { return m_46472_(); }
 }

@@ -138,8 +138,6 @@ public abstract class Entity {
 
     public float m_20206_() { return type.m_20679_(); }
 
-    public float m_20205_() { return type.m_20678_(); }
-
     public AABB m_20191_() { return bb; }
 
     public float m_20192_() { return eyeHeight; }

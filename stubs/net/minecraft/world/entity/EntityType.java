@@ -40,8 +40,6 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory m_20674_() { return category; }
-
     public float m_20678_() { return width; }
 
     public float m_20679_() { return height; }

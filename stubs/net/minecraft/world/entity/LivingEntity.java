@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (stubs/): health, damage with invulnerability frames, death, effects, equipment, freezing.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -101,8 +100,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-
     public ItemStack m_6844_(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.f_41583_);
     }
@@ -127,8 +124,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_5618_(float yBodyRot) { this.yBodyRot = yBodyRot; }
-
-    public float getYBodyRot() { return yBodyRot; }
 
     @Override
     protected float viewYRot() { return yHeadRot; }

@@ -18,16 +18,12 @@ public class ArmorItem extends Item {
         public EquipmentSlot m_266308_() { return slot; }
     }
 
-    private final ArmorMaterial material;
     private final Type type;
 
     public ArmorItem(ArmorMaterial material, Type type, Properties properties) {
         super(properties.m_41487_(1));
-        this.material = material;
         this.type = type;
     }
-
-    public ArmorMaterial m_40401_() { return material; }
 
     public EquipmentSlot m_40402_() { return type.m_266308_(); }
 

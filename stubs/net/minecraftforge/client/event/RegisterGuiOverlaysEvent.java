@@ -1,7 +1,6 @@
 // Stand-in for Forge (stubs/): mods add HUD overlays, drawn in registration order above vanilla's.
 package net.minecraftforge.client.event;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
@@ -21,9 +20,5 @@ public class RegisterGuiOverlaysEvent extends Event {
         ResourceLocation key = new ResourceLocation(modId, id);
         if (overlays.containsKey(key)) throw new IllegalStateException("Overlay already registered: " + key);
         overlays.put(key, overlay);
-    }
-
-    public static Map<ResourceLocation, IGuiOverlay> newRegistry() {
-        return new LinkedHashMap<>();
     }
 }

@@ -16,13 +16,11 @@ public class ItemTooltipEvent extends Event {
     @Nullable
     private final Player player;
     private final List<Component> toolTip;
-    private final TooltipFlag flags;
 
     public ItemTooltipEvent(ItemStack stack, @Nullable Player player, List<Component> toolTip, TooltipFlag flags) {
         this.stack = stack;
         this.player = player;
         this.toolTip = toolTip;
-        this.flags = flags;
     }
 
     public ItemStack getItemStack() { return stack; }
@@ -31,6 +29,4 @@ public class ItemTooltipEvent extends Event {
 
     @Nullable
     public Player getEntity() { return player; }
-
-    public TooltipFlag getFlags() { return flags; }
 }
