@@ -34,9 +34,9 @@ public final class SinglePlayer {
         ServerLevel overworld = server.m_129783_();
         ServerPlayer player = new ServerPlayer(server, overworld, PROFILE);
         player.m_7678_(0.5, overworld.m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0F, 0F);
-        server.m_6846_().placeNewPlayer(player);
         SinglePlayer sp = new SinglePlayer(server);
-        sp.client.join(player);
+        sp.client.join(player); // connected before the login event, as in the game
+        server.m_6846_().placeNewPlayer(player);
         return sp;
     }
 

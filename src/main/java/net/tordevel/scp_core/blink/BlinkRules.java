@@ -1,6 +1,10 @@
 package net.tordevel.scp_core.blink;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
 import net.tordevel.scp_core.network.BlinkRuleStatePacket;
 import net.tordevel.scp_core.network.ModNetwork;
@@ -17,6 +21,7 @@ import net.tordevel.scp_core.network.ModNetwork;
  * which must run before the rule is queried; until then
  * {@link #DO_BLINKING} is {@code null}.</p>
  */
+@Mod.EventBusSubscriber(modid = "scp_core")
 public final class BlinkRules {
 
     /**
@@ -24,7 +29,7 @@ public final class BlinkRules {
      * owners can flip with {@code /gamerule doBlinking false}.
      *
      * <p>The rule's change callback pushes the new value to every
-     * connected client.</p>
+     * connected client; a player who logs in is sent the current value.</p>
      */
     public static GameRules.Key<GameRules.BooleanValue> DO_BLINKING;
 
@@ -53,5 +58,13 @@ public final class BlinkRules {
                                 PacketDistributor.ALL.noArg(),
                                 new BlinkRuleStatePacket(rule.m_46223_())))
         );
+    }
+
+    /** A client keeps the last value it was sent, so each player who logs in gets the current one. */
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        ModNetwork.sendTo(player, new BlinkRuleStatePacket(
+                player.m_20194_().m_129900_().m_46207_(DO_BLINKING)));
     }
 }

@@ -11,8 +11,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.fml.loading.SinglePlayer;
 import net.tordevel.scp_core.HostTest;
 import net.tordevel.scp_core.client.ClientBlinkController;
 
@@ -103,5 +105,16 @@ class BlinkTest extends HostTest {
         rule.m_46246_(true, game.server);
         game.tick();
         assertEquals(List.of(24, 24, 24), segments());
+    }
+
+    @Test
+    void aPlayerWhoJoinsANewWorldIsSentItsDoBlinking() {
+        game.server.m_129900_().m_46170_(BlinkRules.DO_BLINKING).m_46246_(false, game.server);
+        game.tick();
+        game.close();
+        game = SinglePlayer.open(new MinecraftServer.Storage()); // doBlinking is true here
+        game.tick(40);
+        assertTrue(ClientBlinkController.isRuleEnabled());
+        assertEquals(List.of(24, 24, 15), segments());
     }
 }
