@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -335,11 +336,13 @@ public final class SightTracker {
 
         // Non-player viewers (registered non-player entities)
         if (cb.allowNonPlayerViewers) {
+            Set<Object> visited = new HashSet<>();
             AABB box = AABB.m_165882_(targetPos,
                     cb.range * 2, cb.range * 2, cb.range * 2);
             for (LivingEntity ve : level.m_6443_(LivingEntity.class, box,
                     le -> !(le instanceof Player) && le != target)) {
                 if (!ve.m_6084_() || ve.m_213877_()) continue;
+                visited.add(ve.m_20148_()); // a paused watcher is still here: its state is kept
                 if (ve instanceof Watcher wer && !wer.canWatch()) continue;
                 double fov = entityViewers.getOrDefault(ve, 60.0);
                 boolean inRange = ve.m_20182_().m_82557_(targetPos) <= rangeSq;
@@ -352,9 +355,13 @@ public final class SightTracker {
                 if (!bk.dim.equals(level.m_46472_())) continue;
                 BlockViewerConfig bv = e.getValue();
                 boolean inRange = Vec3.m_82512_(bk.pos).m_82557_(targetPos) <= rangeSq;
+                visited.add(bk);
                 processEntityWatch(SightSource.ofBlock(level, bk.pos, bv.lookDir, bv.fov),
                         bk, w.blockStates, target, cb, inRange);
             }
+            Consumer<SightSource> lookAway = src -> { if (cb.onLookAway != null) cb.onLookAway.invoke(src, target); };
+            dropUnvisited(w.entityStates, visited, lookAway);
+            dropUnvisited(w.blockStates, visited, lookAway);
         }
     }
 
@@ -429,6 +436,7 @@ public final class SightTracker {
             if (prev != null) states.remove(viewerKey);
         } else {
             if (prev == null) { prev = new State(); states.put(viewerKey, prev); }
+            prev.src = src;
             prev.seen = seen;
             prev.lookedAt = lookedAt;
         }
@@ -454,11 +462,13 @@ public final class SightTracker {
         }
 
         if (cb.allowNonPlayerViewers) {
+            Set<Object> visited = new HashSet<>();
             AABB box = AABB.m_165882_(targetCenter,
                     cb.range * 2, cb.range * 2, cb.range * 2);
             for (LivingEntity ve : level.m_6443_(LivingEntity.class, box,
                     le -> !(le instanceof Player))) {
                 if (!ve.m_6084_() || ve.m_213877_()) continue;
+                visited.add(ve.m_20148_()); // a paused watcher is still here: its state is kept
                 if (ve instanceof Watcher wer && !wer.canWatch()) continue;
                 double fov = entityViewers.getOrDefault(ve, 60.0);
                 boolean inRange = ve.m_20182_().m_82557_(targetCenter) <= rangeSq;
@@ -472,9 +482,13 @@ public final class SightTracker {
                 if (!bk.dim.equals(level.m_46472_())) continue;
                 BlockViewerConfig bv = e.getValue();
                 boolean inRange = Vec3.m_82512_(bk.pos).m_82557_(targetCenter) <= rangeSq;
+                visited.add(bk);
                 processBlockWatch(SightSource.ofBlock(level, bk.pos, bv.lookDir, bv.fov),
                         bk, w.blockStates, level, w.key.pos, cb, inRange);
             }
+            Consumer<SightSource> lookAway = src -> { if (cb.onLookAway != null) cb.onLookAway.invoke(src, level, w.key.pos); };
+            dropUnvisited(w.entityStates, visited, lookAway);
+            dropUnvisited(w.blockStates, visited, lookAway);
         }
     }
 
@@ -533,15 +547,29 @@ public final class SightTracker {
         if (isPlayer && seen && cb.whileSeen != null) cb.whileSeen.invoke(src, level, targetPos);
         if (lookedAt && cb.whileLookedAt != null) cb.whileLookedAt.invoke(src, level, targetPos);
 
-        updateState(states, viewerKey, prev, seen, lookedAt);
+        updateState(states, viewerKey, prev, src, seen, lookedAt);
     }
 
-    private <K> void updateState(Map<K, State> states, K key, State prev,
+    /**
+     * Drops the states of non-player and block viewers this scan did not visit (gone, or out of
+     * the scan), closing an open look as the logout path does.
+     */
+    private static <K> void dropUnvisited(Map<K, State> states, Set<Object> visited,
+            Consumer<SightSource> onLookAway) {
+        states.entrySet().removeIf(e -> {
+            if (visited.contains(e.getKey())) return false;
+            if (e.getValue().lookedAt) onLookAway.accept(e.getValue().src);
+            return true;
+        });
+    }
+
+    private <K> void updateState(Map<K, State> states, K key, State prev, SightSource src,
             boolean seen, boolean lookedAt) {
         if (!seen && !lookedAt) {
             if (prev != null) states.remove(key);
         } else {
             if (prev == null) { prev = new State(); states.put(key, prev); }
+            prev.src = src;
             prev.seen = seen;
             prev.lookedAt = lookedAt;
         }
@@ -778,6 +806,8 @@ public final class SightTracker {
     private static final class State {
         boolean seen;
         boolean lookedAt;
+        /** The viewer, so a state dropped after the viewer is gone can still be closed. */
+        SightSource src;
     }
 
     private static final class PlayerReports {

@@ -78,4 +78,18 @@ class ObserverBlockTest extends HostTest {
         game.tick(5);
         assertEquals(0, signal());
     }
+
+    @Test
+    void aStaringVillagerThatIsRemovedNoLongerCounts() {
+        level.m_7731_(stand, Blocks.f_50069_.m_49966_(), 3);
+        Scene.look(180, 0);
+        level.m_7731_(pos, ModBlocks.OBSERVER_BLOCK.get().m_49966_(), 3);
+        Villager v = Scene.villager(level, 0.5, -60, 8.5);
+        v.m_5616_(180);
+        game.tick(5);
+        assertEquals(15, signal());
+        v.m_146870_();
+        game.tick(2); // one scan interval
+        assertEquals(0, signal());
+    }
 }

@@ -147,16 +147,16 @@ class SightTest extends HostTest {
         assertEquals(List.of("look mob 30.0", "look block"), log);
         assertEquals(0, whiles[0]);
 
-        watcher.watching = false; // a paused watcher is skipped, its state kept
+        watcher.watching = false; // a paused watcher is skipped, its state kept; a gone block viewer looks away
         SightTracker.unregisterBlockViewer(level, torch);
         int looking = whiles[1];
         game.tick(4);
-        assertEquals(List.of("look mob 30.0", "look block"), log);
+        assertEquals(List.of("look mob 30.0", "look block", "away block"), log);
         assertEquals(looking, whiles[1]);
         watcher.watching = true;
         watcher.m_5616_(0);
         game.tick(4);
-        assertEquals(List.of("look mob 30.0", "look block", "away mob 30.0"), log);
+        assertEquals(List.of("look mob 30.0", "look block", "away block", "away mob 30.0"), log);
     }
 
     @Test
