@@ -115,8 +115,8 @@ public final class Insulators {
 
         // Source = i=0, destination = i=steps. Skip both endpoints.
         for (int i = 1; i < steps; i++) {
-            // Because both ends are skipped, an insulator standing at the source or destination
-            // itself never attenuates its own path.
+            // Because both ends are skipped, and so is any sample that rounds onto one of them, an
+            // insulator standing at the source or destination itself never attenuates its own path.
             int cx = Mth.m_14107_(from.m_123341_() + sx * i + 0.5);
             int cy = Mth.m_14107_(from.m_123342_() + sy * i + 0.5);
             int cz = Mth.m_14107_(from.m_123343_() + sz * i + 0.5);
@@ -125,7 +125,7 @@ public final class Insulators {
             // When consecutive samples give the same packed position, the repeat is skipped, so
             // one block is not multiplied in twice. Only the immediately preceding sample is
             // compared.
-            if (packed == lastPacked) continue;
+            if (packed == lastPacked || packed == from.m_121878_() || packed == to.m_121878_()) continue;
             lastPacked = packed;
             // Unregistered blocks leave attenuation unchanged.
             Insulator ins = REGISTRY.get(level.m_8055_(cursor).m_60734_());

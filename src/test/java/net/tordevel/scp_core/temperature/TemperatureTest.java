@@ -129,6 +129,14 @@ class TemperatureTest extends HostTest {
         assertEquals(15, t(level, p));
         // a face-adjacent insulator does not stand between
         assertEquals(15 + 40 - 10, t(level, p.m_7918_(4, 0, 0)));
+        // nor does an insulator on a diagonal attenuate its own path, whichever side the lava is on
+        BlockPos o = new BlockPos(60, -60, 60);
+        set(level, o, Blocks.f_50080_);
+        set(level, o.m_7918_(-1, 0, -1), Blocks.f_49991_);
+        assertEquals(41, t(level, o));
+        set(level, o.m_7918_(-1, 0, -1), Blocks.f_50016_);
+        set(level, o.m_7918_(1, 0, 1), Blocks.f_49991_);
+        assertEquals(41, t(level, o));
 
         assertTrue(tooltip(new ItemStack(new BlockItem(Blocks.f_50041_, new Item.Properties())))
                 .contains("Thermal insulator: 70% per block"));
