@@ -203,9 +203,12 @@ public final class FocusManager {
     /** Drop a living entity's lock when it leaves its level. */
     @SubscribeEvent
     public void onEntityLeave(EntityLeaveLevelEvent event) {
-        // Also fires on a dimension change or chunk unload. No clear packet is sent here.
-        if (event.getEntity() instanceof LivingEntity le) {
-            active.remove(le.getUUID());
+        // Also fires on a dimension change or chunk unload; a player still connected is told to
+        // release the lock. Leaving a client level touches no server lock.
+        if (event.getLevel().f_46443_) return;
+        if (event.getEntity() instanceof LivingEntity le && active.remove(le.getUUID()) != null
+                && le instanceof ServerPlayer sp) {
+            ModNetwork.sendTo(sp, LookLockPacket.clear());
         }
     }
 

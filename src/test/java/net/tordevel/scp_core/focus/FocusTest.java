@@ -14,10 +14,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.tordevel.scp_core.HostTest;
 import net.tordevel.scp_core.client.ClientLookLock;
 import net.tordevel.scp_core.registry.ModItems;
@@ -80,6 +83,15 @@ class FocusTest extends HostTest {
         FocusManager.setFocus(player, level, b);
         game.tick();
         FocusManager.clearFocusIfBlock(player, level.m_46472_(), b);
+        game.tick();
+        assertFalse(FocusManager.isFocused(player));
+        assertFalse(ClientLookLock.isLocked());
+
+        FocusManager.setFocus(player, level, b);
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(game.client.f_91074_, game.client.f_91073_));
+        assertTrue(FocusManager.isFocused(player), "the client's view losing the player drops no lock");
+        level.removeEntity(player); // to the nether, as a portal takes him
+        game.server.m_129880_(Level.f_46429_).m_7967_(player);
         game.tick();
         assertFalse(FocusManager.isFocused(player));
         assertFalse(ClientLookLock.isLocked());
