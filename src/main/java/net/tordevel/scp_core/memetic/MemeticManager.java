@@ -368,6 +368,8 @@ public final class MemeticManager {
 
     @SubscribeEvent
     public void onLeave(EntityLeaveLevelEvent event) {
+        // Leaving a client level touches no server state.
+        if (event.getLevel().f_46443_) return;
         // Drop instances for non-players; player instances survive disconnect.
         if (event.getEntity() instanceof ServerPlayer) return;
         // Dropped without onExpire or listener updates, so no cleanup callback runs for these

@@ -20,6 +20,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.tordevel.scp_core.HostTest;
 import net.tordevel.scp_core.registry.ModBlocks;
 import net.tordevel.scp_core.registry.ModItems;
@@ -76,6 +78,7 @@ class MemeticTest extends HostTest {
             assertEquals(List.of("life APPLIED", "life EXPIRED", "life APPLIED", "lasting APPLIED", "life DEATH_WIPED"), updates);
 
             MemeticManager.apply(player, probe, -1, 0);
+            MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(game.client.f_91074_, game.client.f_91073_));
             game.tick(5);
             assertTrue(MemeticManager.get(player, probe).indefinite());
             game.close();
