@@ -100,7 +100,7 @@ public sealed interface SightSource
          */
         @Override public double fovDegrees()            { return 60.0; }
         @Override public String displayName()           { return player.m_36316_().getName(); }
-        @Override public boolean isValid()              { return !player.m_213877_(); }
+        @Override public boolean isValid()              { return player.m_6084_() && !player.m_213877_(); }
         @Override public ServerPlayer asPlayer()        { return player; }
         @Override public LivingEntity asLivingEntity()  { return player; }
     }

@@ -1,5 +1,6 @@
 package net.tordevel.scp_core.sight;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -295,7 +296,8 @@ public final class SightTracker {
         blockViewers.entrySet().removeIf(e -> {
             BlockKey k = e.getKey();
             ServerLevel lvl = server.m_129880_(k.dim);
-            return lvl == null || lvl.m_8055_(k.pos).m_60795_();
+            // A viewer in an unloaded chunk stays registered, its block unread (reading would load it).
+            return lvl == null || (lvl.m_46749_(k.pos) && lvl.m_8055_(k.pos).m_60795_());
         });
 
         // Scan entity watches.
@@ -332,6 +334,12 @@ public final class SightTracker {
         for (ServerPlayer player : level.m_6907_()) {
             boolean inRange = player.m_20182_().m_82557_(targetPos) <= rangeSq;
             processEntityWatch(SightSource.of(player), player.m_20148_(), w.playerStates, target, cb, inRange);
+        }
+        // A player with a state here who is now in another level sees nothing of the target.
+        for (UUID id : new ArrayList<>(w.playerStates.keySet())) {
+            ServerPlayer player = server.m_6846_().m_11259_(id);
+            if (player != null && player.m_9236_() != level)
+                processEntityWatch(SightSource.of(player), id, w.playerStates, target, cb, false);
         }
 
         // Non-player viewers (registered non-player entities)
@@ -459,6 +467,11 @@ public final class SightTracker {
             boolean inRange = player.m_20182_().m_82557_(targetCenter) <= rangeSq;
             processBlockWatch(SightSource.of(player), player.m_20148_(), w.playerStates, level,
                     w.key.pos, cb, inRange);
+        }
+        for (UUID id : new ArrayList<>(w.playerStates.keySet())) {
+            ServerPlayer player = server.m_6846_().m_11259_(id);
+            if (player != null && player.m_9236_() != level)
+                processBlockWatch(SightSource.of(player), id, w.playerStates, level, w.key.pos, cb, false);
         }
 
         if (cb.allowNonPlayerViewers) {

@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -105,6 +106,23 @@ class SightTest extends HostTest {
         assertFalse(SightTracker.isWatched(v));
         v.m_6034_(0.5, -60, 10.5);
         step.run();
+
+        SightTracker.watchEntity(v, logging());
+        expected.addAll(List.of("seen", "look"));
+        step.run();
+        ServerLevel nether = game.server.m_129880_(Level.f_46429_);
+        level.removeEntity(player); // to the nether and back, as a portal takes him
+        nether.m_7967_(player);
+        expected.addAll(List.of("unseen", "away"));
+        step.run();
+        nether.removeEntity(player);
+        level.m_7967_(player);
+        expected.addAll(List.of("seen", "look"));
+        step.run();
+        player.m_143403_(GameType.SURVIVAL);
+        player.m_6469_(level.m_269111_().m_269425_(), 1000); // dead, not yet respawned
+        expected.addAll(List.of("unseen", "away"));
+        step.run();
     }
 
     @Test
@@ -157,6 +175,13 @@ class SightTest extends HostTest {
         watcher.m_5616_(0);
         game.tick(4);
         assertEquals(List.of("look mob 30.0", "look block", "away block", "away mob 30.0"), log);
+
+        BlockPos far = new BlockPos(100, -60, 100); // chunk (6, 6), past the player's loaded ring
+        level.m_7731_(far, TORCH, 3);
+        SightTracker.registerBlockViewer(level, far, new Vec3(1, 0, 0), 60);
+        level.unloadChunk(6, 6);
+        game.tick(4);
+        assertFalse(level.m_46749_(far), "a viewer's unloaded chunk stays unloaded");
     }
 
     @Test
