@@ -86,6 +86,7 @@ public final class SealedAreaScan {
             for (Direction d : Direction.values()) {
                 BlockPos n = p.m_121945_(d);
                 if (interior.contains(n)) continue;
+                if (!level.m_46749_(n)) return null;
                 BlockState ns = level.m_8055_(n);
 
                 // Classify wall vs passthrough.

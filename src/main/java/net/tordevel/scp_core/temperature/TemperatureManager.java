@@ -410,6 +410,8 @@ public final class TemperatureManager {
             for (Direction d : Direction.values()) {
                 BlockPos n = p.m_121945_(d);
                 if (visited.contains(n)) continue;
+                // An unloaded neighbour is queued unread; polled, it counts as a leak.
+                if (!level.m_46749_(n)) { queue.add(n); continue; }
                 BlockState ns = level.m_8055_(n);
                 // A neighbour joins the flood if ns.m_60795_() holds, or if it is not an insulator
                 // and its m_60812_ shape reports m_83281_(). The seed itself is never tested.

@@ -166,6 +166,13 @@ class TemperatureTest extends HostTest {
         set(level, b.m_7918_(1, 0, 0), Blocks.f_50016_);               // a hole in the wall
         assertNull(SealedAreaScan.scan(level, a, 4096));
         assertNull(TemperatureManager.fillZone(level, a, -10, "freezer"));
+
+        BlockPos c = new BlockPos(45, -60, 50), d = new BlockPos(47, -59, 52);
+        room(level, c, d, Blocks.f_50069_);
+        level.unloadChunk(3, 3);                                        // its east wall's chunk
+        assertNull(SealedAreaScan.scan(level, c, 4096));
+        assertNull(TemperatureManager.fillZone(level, c, -10, "freezer"));
+        assertFalse(level.m_46749_(d.m_7918_(1, 0, 0)));
     }
 
     @Test
