@@ -62,9 +62,9 @@ public final class ArmorStabilization {
     public static int apply(int bodyTemp, int totalPercent) {
         // Out-of-range percents act as 0 or 100 here, so callers need not clamp first.
         if (totalPercent <= 0) return bodyTemp;
-        if (totalPercent >= 100) return 20;
+        if (totalPercent >= 100) return Temperature.IDEAL_BODY_TEMP;
         float retain = 1.0f - (totalPercent / 100f);
-        return Math.round(20.0f + (bodyTemp - 20) * retain);
+        return Math.round(Temperature.IDEAL_BODY_TEMP + (bodyTemp - Temperature.IDEAL_BODY_TEMP) * retain);
     }
 
     public static void registerDefaults() {

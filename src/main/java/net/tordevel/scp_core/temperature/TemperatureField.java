@@ -94,7 +94,7 @@ public final class TemperatureField {
     }
 
     /** Public read of the field's center in world space (entity pos, or box center, or static pos). */
-    public net.minecraft.world.phys.Vec3 center() {
+    public Vec3 center() {
         // An entity overrides any box or static position, and the center follows the entity on
         // every call.
         if (entity != null) return entity.m_20182_();
@@ -105,7 +105,7 @@ public final class TemperatureField {
         }
         // This is reached only with no entity and a non-Box shape, which the constructor allows
         // only when staticPos is set.
-        return Vec3.m_82512_(java.util.Objects.requireNonNull(staticPos));
+        return Vec3.m_82512_(Objects.requireNonNull(staticPos));
     }
 
     /** Resolve the dimension this field lives in. */
@@ -121,10 +121,10 @@ public final class TemperatureField {
      * Effective delta at {@code point} given the field's shape + fade flag.
      * Returns 0 when {@code point} is outside the shape.
      */
-    public int effectiveDeltaAt(net.minecraft.world.phys.Vec3 point) {
+    public int effectiveDeltaAt(Vec3 point) {
         // The center is recomputed on each call, so entity-anchored fields test against the
         // entity's current position.
-        net.minecraft.world.phys.Vec3 c = center();
+        Vec3 c = center();
         if (!shape.contains(c, point)) return 0;
         // absolute() sets delta to 0, so in absolute mode this returns 0 for every point inside
         // the shape.
@@ -136,7 +136,7 @@ public final class TemperatureField {
     }
 
     /** Quick "is point inside the shape" test, used by callers that don't want to compute deltas. */
-    public boolean contains(net.minecraft.world.phys.Vec3 point) {
+    public boolean contains(Vec3 point) {
         return shape.contains(center(), point);
     }
 

@@ -120,7 +120,7 @@ public final class TemperatureManager {
                 base = explicit;
             } else {
                 // Fall back to the vanilla biome temperature scaled to degrees.
-                float t = ((Biome) holder.m_203334_()).m_47554_();
+                float t = holder.m_203334_().m_47554_();
                 // Worked example: t = 0.8 gives round(15 + 10) = 25. t = 2.0 gives 40, which
                 // becomes 100 in the f_46429_ dimension before clamping.
                 base = Math.round(15f + t * 12.5f);
@@ -471,7 +471,7 @@ public final class TemperatureManager {
      * scans skip altogether when nothing is registered.
      */
     public static void markWatchedBlockTypeRegistered() {
-        // The shown code never clears this flag, not even on server stop.
+        // This flag is never cleared, not even on server stop.
         anyWatchedBlockTypeRegistered = true;
     }
 
@@ -737,9 +737,9 @@ public final class TemperatureManager {
     private static void applyTemperatureDamageAt(ServerLevel level, LivingEntity le, int body) {
         // From -11 to 31 inclusive nothing happens. At 32 or above this is 1.0 damage once per
         // DAMAGE_INTERVAL, that is every 20 ticks.
-        if (body <= -12) {
+        if (body <= Temperature.FREEZE_THRESHOLD) {
             applyFreezeProgress(level, le);
-        } else if (body >= 32) {
+        } else if (body >= Temperature.BURN_THRESHOLD) {
             le.m_6469_(burnDamage(level), 1.0f);
         }
     }
@@ -750,8 +750,7 @@ public final class TemperatureManager {
             le.m_6469_(freezeDamage(level), 1.0f);
             return;
         }
-        // This adds 60 frozen ticks per call, the same as FREEZE_TICKS_HOLD_BUFFER.
-        le.m_146917_(le.m_146891_() + 60);
+        le.m_146917_(le.m_146891_() + FREEZE_TICKS_HOLD_BUFFER);
     }
 
     /** Vanilla freeze damage source. */
@@ -789,10 +788,9 @@ public final class TemperatureManager {
                 // value of 7.0 gives r = 4, a 9x9x9 cube around the center.
                 int r = (int) Math.ceil(Math.max(1.0, f.shape.bounds(c).m_82309_() / 2.0));
                 int reactionsThisField = 0;
-                final int max = SOURCE_REACTION_CAP;
                 outer:
                 for (int dx = -r; dx <= r; dx++) for (int dy = -r; dy <= r; dy++) for (int dz = -r; dz <= r; dz++) {
-                    if (reactionsThisField >= max) break outer;
+                    if (reactionsThisField >= SOURCE_REACTION_CAP) break outer;
                     BlockPos p = centerPos.m_7918_(dx, dy, dz);
                     // Only loaded positions inside the field itself react, so the corners of the
                     // cube outside a sphere are skipped.
