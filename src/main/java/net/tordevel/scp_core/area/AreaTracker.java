@@ -200,7 +200,7 @@ public final class AreaTracker {
      * fires enter, then exit, then inside callbacks.
      */
     private void tickZones(ServerLevel level, Vec3 center, Entity self, AreaSource source,
-                           AreaCallbacks cb, Map<String, java.util.Set<UUID>> insideByZone) {
+                           AreaCallbacks cb, Map<String, Set<UUID>> insideByZone) {
         // Maximum radius — used to bound the entity scan once. Smaller zones
         // are a filtered subset of that broader set.
         List<AreaCallbacks.Zone> zones = cb.zones;
@@ -214,7 +214,7 @@ public final class AreaTracker {
         List<Entity> candidates = level.m_6249_(self, queryBox, cb.entityFilter::test);
 
         // Rebuild this zone-membership snapshot once, then diff against insideByZone per zone.
-        Map<String, java.util.Set<UUID>> nowByZone = new HashMap<>();
+        Map<String, Set<UUID>> nowByZone = new HashMap<>();
         for (AreaCallbacks.Zone z : zones) nowByZone.put(z.id(), new HashSet<>());
         for (Entity e : candidates) {
             double dsq = e.m_20182_().m_82557_(center);
@@ -227,8 +227,8 @@ public final class AreaTracker {
 
         for (AreaCallbacks.Zone z : zones) {
             String zid = z.id();
-            java.util.Set<UUID> now  = nowByZone.get(zid);
-            java.util.Set<UUID> prev = insideByZone.computeIfAbsent(zid, k -> new HashSet<>());
+            Set<UUID> now  = nowByZone.get(zid);
+            Set<UUID> prev = insideByZone.computeIfAbsent(zid, k -> new HashSet<>());
 
             // ENTER
             for (UUID id : now) {
@@ -289,7 +289,7 @@ public final class AreaTracker {
         final Entity target;
         final AreaCallbacks cb;
         final int tickOffset;
-        final Map<String, java.util.Set<UUID>> insideByZone = new HashMap<>();
+        final Map<String, Set<UUID>> insideByZone = new HashMap<>();
 
         EntityWatch(Entity target, AreaCallbacks cb) {
             this.target     = target;
@@ -304,7 +304,7 @@ public final class AreaTracker {
         final BlockPos pos;
         final AreaCallbacks cb;
         final int tickOffset;
-        final Map<String, java.util.Set<UUID>> insideByZone = new HashMap<>();
+        final Map<String, Set<UUID>> insideByZone = new HashMap<>();
 
         BlockWatch(ResourceKey<Level> dim, BlockPos pos, AreaCallbacks cb) {
             this.dim        = dim;

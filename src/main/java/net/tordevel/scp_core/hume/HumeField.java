@@ -167,7 +167,7 @@ public final class HumeField {
 
         public Builder shape(HumeShape s) { this.shape = s; return this; }
         public Builder sphere(double radius) { this.shape = HumeShape.sphere(radius); return this; }
-        public Builder box(net.minecraft.core.BlockPos min, net.minecraft.core.BlockPos max) {
+        public Builder box(BlockPos min, BlockPos max) {
             this.shape = HumeShape.box(min, max); return this;
         }
 

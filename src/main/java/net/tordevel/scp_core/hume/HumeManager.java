@@ -123,12 +123,12 @@ public final class HumeManager {
         // given dimension-type location, so another dimension with that location gets the same
         // default.
         if (dim == Level.f_46428_ || dim.m_135782_().equals(BuiltinDimensionTypes.f_223538_.m_135782_()))
-            return 32;
+            return Hume.OVERWORLD_DEFAULT;
         if (dim == Level.f_46429_ || dim.m_135782_().equals(BuiltinDimensionTypes.f_223539_.m_135782_()))
-            return 79;
+            return Hume.NETHER_DEFAULT;
         if (dim == Level.f_46430_ || dim.m_135782_().equals(BuiltinDimensionTypes.f_223540_.m_135782_()))
-            return 12;
-        return 32;
+            return Hume.END_DEFAULT;
+        return Hume.OVERWORLD_DEFAULT;
     }
 
     // ---------------------------------------------------------------- fields
@@ -200,7 +200,7 @@ public final class HumeManager {
                                    BlockPos blockPoint) {
         // With no dimension the result is 32, the same value defaultFor gives unmatched
         // dimensions.
-        if (dim == null) return 32;
+        if (dim == null) return Hume.OVERWORLD_DEFAULT;
 
         int baseline = getBaseline(dim);
         HumeField bestAbsolute = null;
@@ -323,13 +323,13 @@ public final class HumeManager {
         // Only full LevelChunk instances are scanned; other ChunkAccess kinds are skipped.
         if (!(chunkAccess instanceof LevelChunk chunk)) return;
 
-        net.minecraft.world.level.chunk.LevelChunkSection[] sections = chunk.m_7103_();
+        LevelChunkSection[] sections = chunk.m_7103_();
         int chunkMinX = chunk.m_7697_().m_45604_();
         int chunkMinZ = chunk.m_7697_().m_45605_();
         int worldMinY = chunk.m_141937_();
 
         for (int sIdx = 0; sIdx < sections.length; sIdx++) {
-            net.minecraft.world.level.chunk.LevelChunkSection section = sections[sIdx];
+            LevelChunkSection section = sections[sIdx];
             if (section == null || section.m_188008_()) continue;
             // Quick palette test.
             if (!section.m_63002_(s -> s.m_60734_() instanceof WatchedHumeBlock)) continue;
@@ -419,12 +419,9 @@ public final class HumeManager {
             boolean wasInit = w.initialized;
             w.initialized = true;
             if (wasInit) {
-                final BlockWatch fw = w;
-                final int fnow = now;
-                final int fold = old;
                 // Listeners run through safeFire, so one that throws does not stop the rest of the
                 // loop.
-                safeFire(() -> fw.target.onHumeUpdate(fw.key.dim, fw.key.pos, fold, fnow));
+                safeFire(() -> w.target.onHumeUpdate(w.key.dim, w.key.pos, old, now));
             }
         }
 
@@ -442,11 +439,7 @@ public final class HumeManager {
             boolean wasInit = w.initialized;
             w.initialized = true;
             if (wasInit) {
-                final EntityWatch fw = w;
-                final int fnow = now;
-                final int fold = old;
-                final BlockPos fpos = pos;
-                safeFire(() -> fw.target.onHumeUpdate(level.m_46472_(), fpos, fold, fnow));
+                safeFire(() -> w.target.onHumeUpdate(level.m_46472_(), pos, old, now));
             }
         }
     }

@@ -52,7 +52,7 @@ public final class NaturalHumeSources {
     /** Snapshot of all registered sources. */
     static List<Source> all() {
         // Returns a copy, so changing the list does not touch the registry.
-        return new java.util.ArrayList<>(REGISTRY.values());
+        return new ArrayList<>(REGISTRY.values());
     }
 
     /**

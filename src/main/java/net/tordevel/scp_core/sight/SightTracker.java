@@ -139,13 +139,13 @@ public final class SightTracker {
     public static void ingestClientReport(ServerPlayer player, net.tordevel.scp_core.network.SightReportPacket pkt) {
         if (player == null || pkt == null) return;
         UUID id = player.m_20148_();
-        boolean subscribed = pkt.kind == 0
+        boolean subscribed = pkt.kind == net.tordevel.scp_core.network.SightReportPacket.KIND_ENTITY
                 ? INSTANCE.isSubscribedToEntity(id, pkt.entityId)
                 : INSTANCE.isSubscribedToBlock(id, pkt.blockPos);
         if (!subscribed) return;
         PlayerReports pr = INSTANCE.clientReports.computeIfAbsent(
                 id, k -> new PlayerReports());
-        if (pkt.kind == 0) {
+        if (pkt.kind == net.tordevel.scp_core.network.SightReportPacket.KIND_ENTITY) {
             pr.entity.put(pkt.entityId, new ClientReport(pkt.seen, pkt.lookedAt, INSTANCE.globalTick));
         } else {
             pr.block.put(pkt.blockPos, new ClientReport(pkt.seen, pkt.lookedAt, INSTANCE.globalTick));
