@@ -78,7 +78,7 @@ public class ObserverBlock extends Block implements WatchedBlock {
 			.m_60999_()
 		);
 		// Freshly placed blocks emit 0 until a viewer is recorded.
-		m_49959_((BlockState)((BlockState) this.f_49792_.m_61090_()).m_61124_(POWER, 0));
+		m_49959_(this.f_49792_.m_61090_().m_61124_(POWER, 0));
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class ObserverBlock extends Block implements WatchedBlock {
 	 * Same strength on every side.
 	 */
 	@Override public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction side) {
-		return (Integer)state.m_61143_(POWER);
+		return state.m_61143_(POWER);
 	}
 	@Override public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, @Nullable Direction side) {
 		return true;
@@ -152,8 +152,8 @@ public class ObserverBlock extends Block implements WatchedBlock {
 			: (!st.seenBy.isEmpty() ? SIGNAL_SEEN : 0);
 		// Writes only on change, avoiding a block update on every callback. Flag 3 updates
 		// neighbours and sends the change to clients.
-		if ((Integer)current.m_61143_(POWER) != target)
-			level.m_7731_(pos, (BlockState)current.m_61124_(POWER, target), 3);
+		if (current.m_61143_(POWER) != target)
+			level.m_7731_(pos, current.m_61124_(POWER, target), 3);
 	}
 
 	/** Stable key for a viewer - entities by UUID, blocks by position. */

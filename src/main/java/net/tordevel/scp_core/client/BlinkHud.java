@@ -73,10 +73,10 @@ public final class BlinkHud implements IGuiOverlay {
 
         // With these constants the inner width is 78, a segment is (78 - 4) / 3 = 24, and segments
         // start at x 11, 37 and 63.
-        int chargeW = (innerW - 2 * GAP) / 3;
+        int chargeW = (innerW - 2 * GAP) / ClientBlinkController.MAX_CHARGES;
         float charges = ClientBlinkController.getChargesRemaining();
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ClientBlinkController.MAX_CHARGES; i++) {
             // Each segment shows its share of charges, clamped to 0..1. With 2.5 charges the third
             // segment fills 12 of 24 px, and ceil gives any positive share at least 1 px.
             float fraction = Math.max(0f, Math.min(1f, charges - i));

@@ -74,9 +74,8 @@ public final class ClientBlinkController {
             return;
         }
 
-        boolean doBlinking = ruleEnabled;
         boolean keyDown    = BLINK_KEY.m_90857_();
-        boolean autoDepleteAllowed = doBlinking
+        boolean autoDepleteAllowed = ruleEnabled
                 && !mc.f_91074_.m_7500_()
                 && !mc.f_91074_.m_5833_();
 
@@ -86,7 +85,7 @@ public final class ClientBlinkController {
             if (blinkTicksRemaining < MANUAL_BLINK_TICKS) blinkTicksRemaining = MANUAL_BLINK_TICKS;
             chargesRemaining = MAX_CHARGES;
         } else if (autoDepleteAllowed && blinkTicksRemaining == 0) {
-            chargesRemaining -= (float) 1 / TICKS_PER_CHARGE;
+            chargesRemaining -= 1f / TICKS_PER_CHARGE;
             if (chargesRemaining <= 0f) {
                 blinkTicksRemaining = FORCED_BLINK_TICKS;
                 chargesRemaining    = MAX_CHARGES;

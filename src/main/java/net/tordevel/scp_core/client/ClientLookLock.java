@@ -34,7 +34,7 @@ public final class ClientLookLock {
      * All lock state is static, so only one target is held at a time and each packet replaces it
      * entirely. Mode 0 means unlocked.
      */
-    private static byte   mode            = 0;
+    private static byte   mode            = LookLockPacket.MODE_CLEAR;
     private static int    targetEntityId  = 0;
     private static BlockPos targetBlockPos = null;
     private static float  lerpFactor      = 0.4f;
@@ -48,11 +48,11 @@ public final class ClientLookLock {
         lerpFactor = Math.max(0f, Math.min(1f, pkt.lerpFactor));
     }
 
-    public static boolean isLocked() { return mode != 0; }
+    public static boolean isLocked() { return mode != LookLockPacket.MODE_CLEAR; }
 
     @SubscribeEvent
     public static void onCameraAngles(ViewportEvent.ComputeCameraAngles event) {
-        if (mode == 0) return;
+        if (mode == LookLockPacket.MODE_CLEAR) return;
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer player = mc.f_91074_;
         ClientLevel level = mc.f_91073_;
@@ -61,7 +61,7 @@ public final class ClientLookLock {
         Vec3 target = resolveTarget(level);
         // Clearing the mode keeps the lock off until another packet arrives, even if the target
         // comes back.
-        if (target == null) { mode = 0; return; } // target vanished — release
+        if (target == null) { mode = LookLockPacket.MODE_CLEAR; return; } // target vanished — release
         Vec3 eye = player.m_20299_((float) event.getPartialTick());
         double dx = target.f_82479_ - eye.f_82479_;
         double dy = target.f_82480_ - eye.f_82480_;
@@ -98,11 +98,11 @@ public final class ClientLookLock {
     }
 
     private static Vec3 resolveTarget(Level level) {
-        if (mode == 1) {
+        if (mode == LookLockPacket.MODE_ENTITY) {
             Entity e = level.m_6815_(targetEntityId);
             return (e != null && e.m_6084_()) ? e.m_146892_() : null;
         }
-        if (mode == 2 && targetBlockPos != null) {
+        if (mode == LookLockPacket.MODE_BLOCK && targetBlockPos != null) {
             if (level.m_8055_(targetBlockPos).m_60795_()) return null;
             return Vec3.m_82512_(targetBlockPos);
         }
@@ -113,6 +113,6 @@ public final class ClientLookLock {
     public static void onLogout(net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
         // Entity ids and block positions belong to the world being left, so the lock must not
         // carry into the next one.
-        mode = 0;
+        mode = LookLockPacket.MODE_CLEAR;
     }
 }

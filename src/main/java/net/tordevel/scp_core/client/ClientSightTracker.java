@@ -48,7 +48,7 @@ public final class ClientSightTracker {
         Key k = Key.of(pkt.kind, pkt.entityId, pkt.blockPos);
         // Mode 0 adds or replaces a watch and any other mode removes it. A replacement keeps the
         // last state, so no report is sent unless the state changes.
-        if (pkt.mode == 0) {
+        if (pkt.mode == SightWatchPacket.MODE_ADD) {
             WATCHES.put(k, new Watch(
                     pkt.kind, pkt.entityId, pkt.blockPos,
                     pkt.fovConeDeg, pkt.lookConeDeg, pkt.lookSize, pkt.range));
@@ -147,7 +147,7 @@ public final class ClientSightTracker {
                 if (seen) {
                     // A block watch with lookSize > 0 requires the look ray to hit a shrunken box.
                     // Every other watch uses an angular cone around the box centre.
-                    if (w.kind == 1 && w.lookSize > 0f) {
+                    if (w.kind == SightWatchPacket.KIND_BLOCK && w.lookSize > 0f) {
                         lookedAt = lookRayHitsBlockAabb(cpx, cpy, cpz, fx, fy, fz,
                                 BlockPos.m_122022_(w.blockPos), w.lookSize, w.range);
                     } else {
@@ -177,14 +177,14 @@ public final class ClientSightTracker {
         State last = LAST_STATE.get(key);
         if (last != null && last.seen == seen && last.lookedAt == lookedAt) return;
         LAST_STATE.put(key, new State(seen, lookedAt));
-        SightReportPacket out = (w.kind == 0)
+        SightReportPacket out = (w.kind == SightWatchPacket.KIND_ENTITY)
                 ? SightReportPacket.entity(w.entityId, seen, lookedAt)
                 : SightReportPacket.block(BlockPos.m_122022_(w.blockPos), seen, lookedAt);
         ModNetwork.CHANNEL.sendToServer(out);
     }
 
     private static AABB computeAABB(Minecraft mc, Watch w) {
-        if (w.kind == 0) {
+        if (w.kind == SightWatchPacket.KIND_ENTITY) {
             Entity ent = mc.f_91073_.m_6815_(w.entityId);
             return ent == null ? null : ent.m_20191_();
         }
@@ -260,7 +260,7 @@ public final class ClientSightTracker {
         static Key of(byte kind, int entityId, long blockPos) {
             // Zeroing the field the kind doesn't use makes equality depend only on the relevant
             // id.
-            return kind == 0
+            return kind == SightWatchPacket.KIND_ENTITY
                 ? new Key(kind, entityId, 0L)
                 : new Key(kind, 0, blockPos);
         }

@@ -5,6 +5,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.tordevel.scp_core.ClientConfig;
+import net.tordevel.scp_core.temperature.Temperature;
 
 /**
  * Hot-temperature screen tint. Two cues:
@@ -62,8 +63,8 @@ public final class TemperatureHud implements IGuiOverlay {
 
         if (canDraw) {
             int body = ClientTemperatureState.get();
-            if (body >= 32) {
-                int over = body - 32;
+            if (body >= Temperature.BURN_THRESHOLD) {
+                int over = body - Temperature.BURN_THRESHOLD;
                 // Body 40 gives over = 8 and alpha 0.18 + 0.16 = 0.34. The 0.55 cap is reached at
                 // over 18.5.
                 float base = Math.min(ALPHA_MAX, ALPHA_AT_THRESHOLD + ALPHA_PER_DEGREE * over);

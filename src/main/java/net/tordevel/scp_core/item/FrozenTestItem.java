@@ -21,6 +21,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.tordevel.scp_core.ClientConfig;
+import net.tordevel.scp_core.temperature.Temperature;
 import net.tordevel.scp_core.temperature.TemperatureManager;
 import net.tordevel.scp_core.temperature.TemperatureUnit;
 
@@ -84,7 +85,7 @@ public class FrozenTestItem extends Item {
                 BlockPos pos = be.m_58899_();
                 int temp = TemperatureManager.getTemperature(level, pos);
                 // The threshold is inclusive: a reading of exactly -12 counts as frozen.
-                boolean frozen = temp <= -12;
+                boolean frozen = temp <= Temperature.FREEZE_THRESHOLD;
                 boolean anyChanged = false;
                 for (int i = 0; i < inv.m_6643_(); i++) {
                     ItemStack stack = inv.m_8020_(i);

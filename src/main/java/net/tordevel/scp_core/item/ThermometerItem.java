@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.tordevel.scp_core.ClientConfig;
 import net.tordevel.scp_core.client.ActionBarTextQueue;
+import net.tordevel.scp_core.temperature.Temperature;
 import net.tordevel.scp_core.temperature.TemperatureManager;
 import net.tordevel.scp_core.temperature.TemperatureUnit;
 
@@ -34,8 +35,8 @@ public class ThermometerItem extends Item {
             // Both readings take their color from body temperature alone. Below -12 is aqua and
             // above 32 is red. The range -12 to 32 inclusive is yellow, so -12 is yellow here
             // though FrozenTestItem counts it as frozen.
-            ChatFormatting tone = body < -12 ? ChatFormatting.AQUA
-                : body > 32 ? ChatFormatting.RED
+            ChatFormatting tone = body < Temperature.FREEZE_THRESHOLD ? ChatFormatting.AQUA
+                : body > Temperature.BURN_THRESHOLD ? ChatFormatting.RED
                 : ChatFormatting.YELLOW;
             // The text is built in this unit before it is sent, so the player sees it already
             // formatted.
