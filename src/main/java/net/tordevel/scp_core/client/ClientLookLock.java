@@ -32,7 +32,7 @@ public final class ClientLookLock {
 
     /**
      * All lock state is static, so only one target is held at a time and each packet replaces it
-     * entirely. Mode 0 means unlocked.
+     * entirely. MODE_CLEAR means unlocked.
      */
     private static byte   mode            = LookLockPacket.MODE_CLEAR;
     private static int    targetEntityId  = 0;

@@ -46,7 +46,7 @@ public final class ClientSightTracker {
 
     public static void apply(SightWatchPacket pkt) {
         Key k = Key.of(pkt.kind, pkt.entityId, pkt.blockPos);
-        // Mode 0 adds or replaces a watch and any other mode removes it. A replacement keeps the
+        // MODE_ADD adds or replaces a watch and any other mode removes it. A replacement keeps the
         // last state, so no report is sent unless the state changes.
         if (pkt.mode == SightWatchPacket.MODE_ADD) {
             WATCHES.put(k, new Watch(
